@@ -50,7 +50,7 @@ public class KeyValueDb {
 
     public String get(String key) throws KeyValueDbException {
         try {
-            return snappyDb.get(dbNamePrefix + key);
+            return snappyDb.get(dbNamePrefix + key, String.class);
         } catch (SnappydbException e) {
             throw new KeyValueDbException(e);
         }
@@ -85,19 +85,19 @@ public class KeyValueDb {
      */
     public void deleteAll() throws KeyValueDbException {
         try {
-            Stream.ofNullable(snappyDb.findKeys(dbNamePrefix)).forEach(this::removeSilent);
+            Stream.ofNullable(snappyDb.findKeys(dbNamePrefix)).map(key -> key.substring(dbNamePrefix.length())).forEach(this::removeSilent);
         } catch (SnappydbException e) {
             throw new KeyValueDbException(e);
         }
     }
 
     /**
-     * The key is used as given, with no prefix added, because deleteAll passes full keys from
-     * findKeys.
+     * The key is confined to this namespace like every other key, so deleteAll strips the prefix
+     * from the full keys that findKeys gives.
      */
     public void remove(String key) throws KeyValueDbException {
         try {
-            snappyDb.del(key);
+            snappyDb.del(dbNamePrefix + key);
         } catch (SnappydbException e) {
             throw new KeyValueDbException(e);
         }

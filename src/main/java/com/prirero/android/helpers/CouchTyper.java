@@ -1,0 +1,4 @@
+package com.prirero.android.helpers;
+
+public class CouchTyper {
+}

@@ -85,7 +85,9 @@ public class KeyValueDb {
      */
     public void deleteAll() throws KeyValueDbException {
         try {
-            Stream.ofNullable(snappyDb.findKeys(dbNamePrefix)).map(key -> key.substring(dbNamePrefix.length())).forEach(this::removeSilent);
+            Stream.ofNullable(snappyDb.findKeys(dbNamePrefix))
+                    .map(key -> key.substring(dbNamePrefix.length()))
+                    .forEach(this::removeSilent);
         } catch (SnappydbException e) {
             throw new KeyValueDbException(e);
         }

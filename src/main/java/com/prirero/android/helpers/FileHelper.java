@@ -69,25 +69,26 @@ public final class FileHelper {
     }
 
     /**
-     * Any existing file with that name is replaced. inputStream is closed once the copy ends, so
-     * the caller must not reuse it.
+     * Any existing file with that name is replaced. inputStream is closed once the copy ends or
+     * fails, so the caller must not reuse it. A failed copy leaves no file behind.
      */
     public static File createFile(InputStream inputStream, String fileName, File parentDir) throws IOException {
         File file = new File(parentDir, fileName);
         if (file.exists()) {
             file.delete();
         }
-        OutputStream out = new FileOutputStream(file);
-        byte[] buf = new byte[readBufferDefaultSize];
-        int len;
-        // read returns -1 at end of stream, which ends the loop.
-        while ((len = inputStream.read(buf)) > 0) {
-            out.write(buf, 0, len);
+        try (inputStream; OutputStream out = new FileOutputStream(file)) {
+            byte[] buf = new byte[readBufferDefaultSize];
+            int len;
+            // read returns -1 at end of stream, which ends the loop.
+            while ((len = inputStream.read(buf)) > 0) {
+                out.write(buf, 0, len);
+            }
+            out.flush();
+        } catch (IOException e) {
+            file.delete();
+            throw e;
         }
-        inputStream.close();
-
-        out.flush();
-        out.close();
         return file;
     }
 

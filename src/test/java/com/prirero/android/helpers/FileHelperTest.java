@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -63,6 +64,30 @@ public class FileHelperTest {
         assertFalse(second.getParentFile().exists());
         assertFalse(FileHelper.isValid(second));
         assertThrows(FileNotFoundException.class, () -> FileHelper.validate(second));
+    }
+
+    @Test
+    public void failedCopyClosesTheSourceAndLeavesNoFile() throws Exception {
+        boolean[] closed = {false};
+        InputStream failing = new InputStream() {
+            private int sent;
+
+            @Override
+            public int read() throws IOException {
+                if (sent++ < 4) {
+                    return 'x';
+                }
+                throw new IOException("source failed");
+            }
+
+            @Override
+            public void close() {
+                closed[0] = true;
+            }
+        };
+        assertThrows(IOException.class, () -> FileHelper.createCacheDirFile(failing, "e.txt", context));
+        assertTrue(closed[0]);
+        assertNull(FileHelper.getFileCached("e.txt", context));
     }
 
     /**

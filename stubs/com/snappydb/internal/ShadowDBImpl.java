@@ -12,7 +12,6 @@ import com.snappydb.SnappydbException;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.TreeMap;
@@ -48,14 +47,6 @@ public class ShadowDBImpl {
             throw new SnappydbException("Failed to get a byte array: NotFound: " + key);
         }
         return value.clone();
-    }
-
-    /**
-     * Like the native library, reads the stored bytes as text.
-     */
-    @Implementation
-    protected String __get(String key) throws SnappydbException {
-        return new String(__getBytes(key), StandardCharsets.UTF_8);
     }
 
     @Implementation
